@@ -1,0 +1,22 @@
+#!/bin/bash
+# Links src/main/res with the res/ of each unpacked AAR, writes the R classes (org.cocos2dx.javascript,
+# com.kwad.sdk and each AAR's package) and target/resources.ap_, puts each AAR's classes into
+# target/classes, and tells Robolectric where the manifest and the resources are.
+set -e
+cd "$(dirname "$0")/.."
+res=(-S src/main/res)
+pkgs=com.kwad.sdk
+mkdir -p target/classes target/generated-sources/r target/test-classes/com/android/tools
+for d in target/aars/*/; do
+    if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -x 'META-INF/*' -d target/classes; fi
+    if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
+    pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
+done
+aapt package -f -m -M src/main/AndroidManifest.xml "${res[@]}" --auto-add-overlay \
+    -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
+    --custom-package org.cocos2dx.javascript --extra-packages "$pkgs" -F target/resources.ap_
+cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$PWD/target/resources.ap_
+android_custom_package=org.cocos2dx.javascript
+PROPS

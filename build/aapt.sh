@@ -7,8 +7,13 @@ cd "$(dirname "$0")/.."
 res=(-S src/main/res)
 pkgs=com.kwad.sdk
 mkdir -p target/classes target/generated-sources/r target/test-classes/com/android/tools
+for a in target/aars/*.aar target/test-aars/*.aar; do
+    rm -rf "${a%.aar}" && unzip -qo "$a" -d "${a%.aar}"
+done
+# This aapt reads an id declared as <item type="id">, not as <id>.
+find target/aars -path '*/res/values*' -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
 for d in target/aars/*/; do
-    if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -x 'META-INF/*' -d target/classes; fi
+    if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d target/classes; fi
     if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
     pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
 done

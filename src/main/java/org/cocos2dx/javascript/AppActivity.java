@@ -579,7 +579,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static void onPay(int _orderAmount) {
-        double orderAmount = _orderAmount / 10000;
+        double orderAmount = _orderAmount / 10000.0;
         TurboAgent.onPay(orderAmount);
     }
 

@@ -112,18 +112,7 @@ public class AppLaunch {
                 shadowOf(pickerCaller).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
                 break;
             case "wechat":
-                SendAuth.Resp resp = new SendAuth.Resp();
-                resp.code = words[1];
-                MMessageActV2.Args args = new MMessageActV2.Args();
-                args.targetPkgName = front.getPackageName();
-                args.targetClassName = "net.garlenix.runtianhuayuan.wxapi.WXEntryActivity";
-                args.token = "com.tencent.mm.openapi.token";
-                args.content = "weixin://sendresp?appid=" + front.getString(R.string.WECHAT_APPID);
-                args.bundle = new android.os.Bundle();
-                resp.toBundle(args.bundle);
-                MMessageActV2.send(front, args);
-                // WeChat marks its answers with its token.
-                Intent answer = shadowOf(front).getNextStartedActivityForResult().intent.putExtra("wx_token_key", args.token);
+                Intent answer = weChatAnswer(front, words[1], 0);
                 start(Robolectric.buildActivity(WXEntryActivity.class, answer).setup());
                 break;
             default:
@@ -141,6 +130,24 @@ public class AppLaunch {
                 }
                 if (!found) System.out.println("no such call: " + String.join(" ", words));
         }
+    }
+
+    /** The intent WeChat sends back after a login, built with the WeChat SDK's own classes. */
+    static Intent weChatAnswer(Activity front, String code, int errCode) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.errCode = errCode;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = front.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.token = "com.tencent.mm.openapi.token";
+        args.content = "weixin://sendresp?appid=" + front.getString(R.string.WECHAT_APPID);
+        args.bundle = new android.os.Bundle();
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(front, args);
+        shadowOf(front).getNextStartedActivity();
+        // WeChat marks its answers with its token.
+        return shadowOf(front).getNextStartedActivityForResult().intent.putExtra("wx_token_key", args.token);
     }
 
     private void start(ActivityController<? extends Activity> controller) {

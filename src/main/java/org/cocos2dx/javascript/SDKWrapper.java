@@ -14,21 +14,16 @@ import android.util.Log;
 public class SDKWrapper {
     private static final String TAG = "SDKWrapper";
     private static final SDKWrapper instance = new SDKWrapper();
-    private Context context;
-    private GLSurfaceView glSurfaceView;
 
     public static SDKWrapper getInstance() {
         return instance;
     }
 
     public void init(Context context) {
-        this.context = context;
         Log.d(TAG, "init");
     }
 
     public void setGLSurfaceView(GLSurfaceView view, Context context) {
-        this.glSurfaceView = view;
-        this.context = context;
         Log.d(TAG, "setGLSurfaceView");
     }
 

@@ -154,28 +154,30 @@ public class AppLaunch {
         stack.add(controller.get());
     }
 
-    /** Runs the main looper with its delays, creates the app's own activities that were started, drops finished ones. */
+    /**
+     * Runs the main looper with its delays, creates the app's own activities that were started, drops finished ones.
+     * Robolectric keeps one queue of started activities for the whole app, so the front activity reads it.
+     */
     private void settle() {
         for (boolean more = true; more; ) {
             more = false;
             shadowOf(Looper.getMainLooper()).runToEndOfTasks();
-            for (Activity activity : new ArrayList<>(stack)) {
-                ShadowActivity.IntentForResult started;
-                while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-                    ResolveInfo info = activity.getPackageManager().resolveActivity(started.intent, 0);
-                    if (info != null && info.activityInfo.packageName.equals(activity.getPackageName())) {
-                        try {
-                            start(Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), started.intent).setup());
-                        } catch (ClassNotFoundException e) {
-                            throw new IllegalStateException(e);
-                        }
-                        more = true;
-                    } else {
-                        System.out.println("started intent: " + started.intent + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
-                        if (started.requestCode >= 0) {
-                            picker = started;
-                            pickerCaller = activity;
-                        }
+            Activity front = stack.get(stack.size() - 1);
+            ShadowActivity.IntentForResult started;
+            while ((started = shadowOf(front).getNextStartedActivityForResult()) != null) {
+                ResolveInfo info = front.getPackageManager().resolveActivity(started.intent, 0);
+                if (info != null && info.activityInfo.packageName.equals(front.getPackageName())) {
+                    try {
+                        start(Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), started.intent).setup());
+                    } catch (ClassNotFoundException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    more = true;
+                } else {
+                    System.out.println("started intent: " + started.intent + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
+                    if (started.requestCode >= 0) {
+                        picker = started;
+                        pickerCaller = front;
                     }
                 }
             }
@@ -204,8 +206,10 @@ public class AppLaunch {
         if (!stack.isEmpty()) texts(screen(), texts);
         System.out.println("screen: " + front + (dialog != null ? " + dialog" : "") + " " + texts);
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        for (; toasts < shown.size(); toasts++) {
+        // Robolectric gives the text of the latest toast only.
+        if (shown.size() > toasts) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            toasts = shown.size();
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Volcengine MetaSec's configuration: the app id, channel and token observers.
+// Stand-in for Volcengine MetaSec's configuration: the app id and the token observers.
 package com.volcengine.mobsecBiz.metasec.ml;
 
 import com.volcengine.mobsecBiz.metasec.listener.ITokenObserver;
@@ -8,7 +8,6 @@ import java.util.List;
 
 public class MSConfig {
     final String appId;
-    String channel;
     final List<ITokenObserver> observers = new ArrayList<>();
 
     private MSConfig(String appId) {
@@ -23,7 +22,6 @@ public class MSConfig {
         }
 
         public Builder setChannel(String channel) {
-            config.channel = channel;
             return this;
         }
 

@@ -106,6 +106,7 @@ public class AppActivity extends Cocos2dxActivity {
     private Boolean nativeIsShow = false;
 
     private ATRewardVideoAd mRewardVideoAd;
+    private String mRewardVideoSlotId;
     private ATInterstitial mInterstitialAd;
 
     private FrameLayout mBannerContainer;
@@ -241,6 +242,7 @@ public class AppActivity extends Cocos2dxActivity {
                         app.loadRewardAd(extra,slot_id);
                     }
                 } catch (Exception e) {
+                    app.rewardInLoading = false;
                     e.printStackTrace();
                 }
             }
@@ -508,7 +510,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static void onTokenLoaded() {
         Log.d(TAG, "onTokenLoaded: " + huoshan_token);
-        if(huoshan_token=="" ){
+        if("".equals(huoshan_token)){
             huoshan_token = MSManagerUtils.get(app.getHuoshanAppid()).getToken();
             if(huoshan_token == null){return;}
         }
@@ -798,8 +800,9 @@ public class AppActivity extends Cocos2dxActivity {
 
         Log.d(TAG, "buildRewardAdlost: " + decodedExtra);
         String base64Encoded = Base64.encodeToString(decodedExtra.getBytes(), Base64.DEFAULT);
-        if (this.mRewardVideoAd == null) {
+        if (this.mRewardVideoAd == null || !slot_id.equals(this.mRewardVideoSlotId)) {
             this.mRewardVideoAd = new ATRewardVideoAd(this, slot_id);
+            this.mRewardVideoSlotId = slot_id;
         }
         Map<String, Object> localExtra = new HashMap<>();
         localExtra.put("user_custom_data", base64Encoded);
@@ -1155,10 +1158,17 @@ public class AppActivity extends Cocos2dxActivity {
                         Uri uri = data.getData();
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
+                        if (cursor == null) {
+                            return;
+                        }
+                        if (!cursor.moveToFirst()) {
+                            cursor.close();
+                            return;
+                        }
 
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         String filePath = cursor.getString(columnIndex);
+                        cursor.close();
                         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                         String base64Img = bitmapToBase64(bitmap);
                         Log.d(TAG, "onActivityResult: " + base64Img);
@@ -1172,10 +1182,17 @@ public class AppActivity extends Cocos2dxActivity {
                         Uri uri = data.getData();
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
+                        if (cursor == null) {
+                            return;
+                        }
+                        if (!cursor.moveToFirst()) {
+                            cursor.close();
+                            return;
+                        }
 
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         String filePath = cursor.getString(columnIndex);
+                        cursor.close();
                         String base64Vid = convertVideoToBase64(filePath);
                         Log.d(TAG, "onActivityResult: " + base64Vid);
                         Cocos2dxJavascriptJavaBridge.evalString("window.getVideoPath('" + escapeJs(filePath) + "','" + escapeJs(base64Vid) + "')");

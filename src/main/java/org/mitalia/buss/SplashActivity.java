@@ -97,8 +97,8 @@ public class SplashActivity extends FragmentActivity {
         TextView xieyi1 = view.findViewById(R.id.xieyi_1);
         TextView xieyi2 =view.findViewById(R.id.xieyi_2);
 
-        xieyi1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        xieyi2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        xieyi1.getPaint().setFlags(xieyi1.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        xieyi2.getPaint().setFlags(xieyi2.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 
         // Non-cancelable, so the back key or an outside tap cannot dismiss it; only the two
@@ -263,6 +263,8 @@ public class SplashActivity extends FragmentActivity {
      * then drops the splash, so going back from AppActivity does not return here.
      */
     public void enterMainPage() {
+        // A tap on start during the delay below would enter a second time.
+        findViewById(R.id.startbut).setEnabled(false);
         if (adContainer != null) {
             adContainer.removeAllViews();
         }

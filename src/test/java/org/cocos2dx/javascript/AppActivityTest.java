@@ -200,10 +200,9 @@ public class AppActivityTest {
     @Test
     public void rewardSlotFollowsFrom() {
         String[][] cases = {{"0", "r1"}, {"csj", "c1"}, {"ylh", "y1"}, {"ks", "k1"}, {"bd", "b1"}};
+        setSlots("r1", "", "", "");
+        evals();
         for (String[] c : cases) {
-            Robolectric.buildActivity(AppActivity.class).setup();
-            setSlots("r1", "", "", "");
-            evals();
             AppActivity.onCocosPlayVideoAd(c[0], Base64.encodeToString("{}".getBytes(), Base64.NO_WRAP));
             assertTrue(c[0], evals().stream().anyMatch(s -> s.startsWith("window.adRecord('stub|0.0|" + c[1] + "-")));
         }
@@ -213,6 +212,7 @@ public class AppActivityTest {
     public void aFailedRewardLoadGivesLoadErrorAndAToast() {
         setSlots("", "", "", "");
         evals();
+        AppActivity.onCocosPlayVideoAd("0", Base64.encodeToString("[1]".getBytes(), Base64.NO_WRAP));
         AppActivity.onCocosPlayVideoAd("0", Base64.encodeToString("{}".getBytes(), Base64.NO_WRAP));
         List<String> scripts = evals();
         assertEquals("loadError()", scripts.get(scripts.size() - 1));

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.kwad.sdk.R;
+import org.cocos2dx.javascript.R;
 
 /**
  * Shows the privacy policy full screen, with a button that closes it.

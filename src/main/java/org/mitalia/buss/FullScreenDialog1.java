@@ -1,6 +1,6 @@
 package org.mitalia.buss;
 
-import com.kwad.sdk.R;
+import org.cocos2dx.javascript.R;
 
 /**
  * Shows the user agreement full screen, with a button that closes it.

@@ -33,11 +33,11 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.kwad.sdk.R;
 import com.kwai.monitor.log.TurboAgent;
 import com.kwai.monitor.log.TurboConfig;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.R;
 
 public class SplashActivity extends FragmentActivity {
     /**

@@ -94,11 +94,11 @@ public class SplashActivity extends FragmentActivity {
         builder.setView(view);
         TextView btAgree = view.findViewById(R.id.tv_agree);
         TextView btDisAgree = view.findViewById(R.id.tv_disagree);
-        TextView xieyi1 = view.findViewById(R.id.xieyi_1);
-        TextView xieyi2 =view.findViewById(R.id.xieyi_2);
+        TextView userAgreementLink = view.findViewById(R.id.xieyi_1);
+        TextView privacyPolicyLink =view.findViewById(R.id.xieyi_2);
 
-        xieyi1.getPaint().setFlags(xieyi1.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        xieyi2.getPaint().setFlags(xieyi2.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        userAgreementLink.getPaint().setFlags(userAgreementLink.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        privacyPolicyLink.getPaint().setFlags(privacyPolicyLink.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 
         // Non-cancelable, so the back key or an outside tap cannot dismiss it; only the two
@@ -130,14 +130,14 @@ public class SplashActivity extends FragmentActivity {
                 dialog.dismiss();
             }
         });
-        xieyi1.setOnClickListener(new View.OnClickListener() {
+        userAgreementLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FullScreenDialog1 fullScreenDialog = new FullScreenDialog1(); // 创建全屏弹窗对话框实例
                 fullScreenDialog.show(getSupportFragmentManager(), "FullScreenDialog"); // 显示用户使用协议弹窗
             }
         });
-        xieyi2.setOnClickListener(new View.OnClickListener() {
+        privacyPolicyLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FullScreenDialog fullScreenDialog = new FullScreenDialog(); // 创建全屏弹窗对话框实例
@@ -146,7 +146,7 @@ public class SplashActivity extends FragmentActivity {
         });
         //处理点击问题
         // 创建 SpannableString 用于处理点击事件和文本颜色
-        TextView v = view.findViewById(R.id.text);
+        TextView bodyText = view.findViewById(R.id.text);
         // 《隐私政策》 appears twice and 《用户使用协议》 once. Each title must be present, since a missing one
         // gives index -1 and setSpan would throw.
         SpannableString spannableString = new SpannableString(
@@ -155,16 +155,16 @@ public class SplashActivity extends FragmentActivity {
                         "其中重点条款已为您标注，方便您了解自己的相关权利，我们将通过《隐私政策》向您说明。");
 
         // 获取隐私政策文本的位置
-        int privacyLength = spannableString.toString().lastIndexOf("《隐私政策》");
+        int privacyStart = spannableString.toString().lastIndexOf("《隐私政策》");
         // For the second 《隐私政策》 near the end, the span runs from its start to start + 6, the
         // title's length.
-        int privacyEnd = privacyLength + "《隐私政策》".length();
+        int privacyEnd = privacyStart + "《隐私政策》".length();
 
         // 创建前景色的 ForegroundColorSpan
         ForegroundColorSpan privacyColorSpan  = new ForegroundColorSpan(Color.YELLOW);
 
         // 将 ForegroundColorSpan 添加到 SpannableString
-        spannableString.setSpan(privacyColorSpan , privacyLength, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacyColorSpan , privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // 创建可点击的 Span 对象
         ClickableSpan privacyClickableSpan = new ClickableSpan() {
@@ -176,19 +176,19 @@ public class SplashActivity extends FragmentActivity {
         };
 
         // 将 ClickableSpan 添加到 SpannableString
-        spannableString.setSpan(privacyClickableSpan , privacyLength, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacyClickableSpan , privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         // 获取隐私政策文本的位置
-         privacyLength = spannableString.toString().indexOf("《隐私政策》");
+         privacyStart = spannableString.toString().indexOf("《隐私政策》");
          // indexOf finds the first 《隐私政策》, at 35. Counting from 欢 at 0, the span is 35 to 41.
-         privacyEnd = privacyLength + "《隐私政策》".length();
+         privacyEnd = privacyStart + "《隐私政策》".length();
 
         // 创建前景色的 ForegroundColorSpan
         privacyColorSpan  = new ForegroundColorSpan(Color.YELLOW);
 
         // 将 ForegroundColorSpan 添加到 SpannableString
-        spannableString.setSpan(privacyColorSpan , privacyLength, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacyColorSpan , privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // 创建可点击的 Span 对象
          privacyClickableSpan = new ClickableSpan() {
@@ -200,19 +200,19 @@ public class SplashActivity extends FragmentActivity {
         };
 
         // 将 ClickableSpan 添加到 SpannableString
-        spannableString.setSpan(privacyClickableSpan , privacyLength, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacyClickableSpan , privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // 获取用户使用协议文本的位置
-        int userProtocolLength = spannableString.toString().indexOf("《用户使用协议》");
+        int userProtocolStart = spannableString.toString().indexOf("《用户使用协议》");
         // 《用户使用协议》 starts at 26 and is 8 characters long, giving 26 to 34. EXCLUSIVE_EXCLUSIVE
         // keeps text inserted at either edge outside the span.
-        int userProtocolEnd = userProtocolLength + "《用户使用协议》".length();
+        int userProtocolEnd = userProtocolStart + "《用户使用协议》".length();
 
 // 创建前景色的 ForegroundColorSpan
         ForegroundColorSpan userProtocolColorSpan = new ForegroundColorSpan(Color.YELLOW);
 
 // 将 ForegroundColorSpan 添加到 SpannableString
-        spannableString.setSpan(userProtocolColorSpan , userProtocolLength, userProtocolEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(userProtocolColorSpan , userProtocolStart, userProtocolEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 // 创建可点击的 Span 对象
         ClickableSpan userProtocolClickableSpan = new ClickableSpan() {
@@ -227,13 +227,13 @@ public class SplashActivity extends FragmentActivity {
         };
 
 // 将 ClickableSpan 添加到 SpannableString
-        spannableString.setSpan(userProtocolClickableSpan , userProtocolLength, userProtocolEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(userProtocolClickableSpan , userProtocolStart, userProtocolEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 // 设置 SpannableString 到 TextView
-        v.setMovementMethod(LinkMovementMethod.getInstance());
+        bodyText.setMovementMethod(LinkMovementMethod.getInstance());
         // LinkMovementMethod must be set for the ClickableSpans to receive taps; without it, the
         // text is only coloured.
-        v.setText(spannableString);
+        bodyText.setText(spannableString);
     }
 
     /**
@@ -296,8 +296,8 @@ public class SplashActivity extends FragmentActivity {
 
         setContentView(R.layout.splash_ad);
 
-        adContainer = (FrameLayout) findViewById(R.id.ad_view);
-        Button startbut = (Button) findViewById(R.id.startbut);
+        adContainer = findViewById(R.id.ad_view);
+        Button startbut = findViewById(R.id.startbut);
 
         startbut.setOnClickListener(new View.OnClickListener() {
             @Override

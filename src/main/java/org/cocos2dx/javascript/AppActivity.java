@@ -534,10 +534,8 @@ public class AppActivity extends Cocos2dxActivity {
             deviceid = this.oaid;
         }
         if (deviceid == null || deviceid.isEmpty()) {
-            String ANDROID_ID = "";
             try {
-                ANDROID_ID = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-                deviceid = ANDROID_ID + Build.SERIAL;
+                deviceid = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID) + Build.SERIAL;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1224,14 +1222,14 @@ public class AppActivity extends Cocos2dxActivity {
         }
 
         SDKWrapper.getInstance().init(this);
-        View bf = LayoutInflater.from(this).inflate(R.layout.native_container, null);
-        mFrameLayout.addView(bf);
-        mBannerContainer =(FrameLayout) findViewById(R.id.banner_container);
+        View nativeContainer = LayoutInflater.from(this).inflate(R.layout.native_container, null);
+        mFrameLayout.addView(nativeContainer);
+        mBannerContainer = findViewById(R.id.banner_container);
 
         initViewGroup(this);
 
-        View nf = LayoutInflater.from(this).inflate(R.layout.native_layout, null);
-        mFrameLayout.addView(nf);
+        View nativeLayout = LayoutInflater.from(this).inflate(R.layout.native_layout, null);
+        mFrameLayout.addView(nativeLayout);
 
         DisplayMetrics dm = app.getResources().getDisplayMetrics();
         nativeWidthPx = Math.round(300 * (dm.xdpi / DisplayMetrics.DENSITY_DEFAULT));
